@@ -1,0 +1,6 @@
+package com.solnevik.loading;
+
+public final class R {
+    private R() {
+    }
+}
