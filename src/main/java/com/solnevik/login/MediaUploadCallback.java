@@ -8,7 +8,6 @@ import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.solnevik.core.UnityPlayerBridge;
-import com.solnevik.core.utils.LogUtils;
 
 /**
  * Reports the end of a Facebook media upload to Unity: "0" on success, else the error text.
@@ -29,7 +28,6 @@ public class MediaUploadCallback implements GraphRequest.Callback {
     public void onCompleted(@NonNull GraphResponse response) {
         FacebookRequestError error = response.getError();
         String result = error == null ? "0" : error.toString();
-        LogUtils.d("MediaUpload", result);
         UnityPlayerBridge.sendMsg("PottingMobile", isVideo ? "facebookUploadVideoResult" : "facebookUploadPhotoResult", result);
     }
 }
