@@ -142,6 +142,7 @@ public class LoadingActivity extends UnityPlayerActivity {
                 if (imageView != null) {
                     ViewGroup viewgroup = (ViewGroup) imageView.getParent();
                     viewgroup.removeView(imageView);
+                    imageView = null;
                 }
             }
         });

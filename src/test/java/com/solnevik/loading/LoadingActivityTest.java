@@ -50,6 +50,9 @@ public class LoadingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, content().getChildCount());
         assertTrue(content().getChildAt(0) instanceof UnityPlayer);
+        activity.hideLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content().getChildCount());
     }
 
     @Test
